@@ -37,7 +37,7 @@ public class ColorListener implements Listener {
 			String formatCode = customConfig.getString(formatPath);
 			// Color goes before format because a color code cancels any format placed before it.
 			// valueOf expects the upper-case names the commands store.
-			newMessage = (ChatColor.valueOf(colorCode) + "" + ChatColor.valueOf(formatCode) + rawMessage);
+			newMessage = (ChatColor.valueOf(colorCode) + "" + DefaultChatColor.formatColor(formatCode) + rawMessage);
 			e.setMessage(newMessage);
 		} else if (customConfig.contains(colorPath)) {
 			String colorCode = customConfig.getString(colorPath);
@@ -45,7 +45,7 @@ public class ColorListener implements Listener {
 			e.setMessage(newMessage);
 		} else if (customConfig.contains(formatPath)) {
 			String formatCode = customConfig.getString(formatPath);
-			newMessage = (ChatColor.valueOf(formatCode) + rawMessage);
+			newMessage = (DefaultChatColor.formatColor(formatCode) + rawMessage);
 			e.setMessage(newMessage);
 		}
 	}

@@ -93,6 +93,14 @@ public class DefaultChatColor extends JavaPlugin {
 		}
 	}
 	
+	/**
+	 * ChatColor.valueOf for an upper-case format name. Newer ChatColor versions know MAGIC there
+	 * only as OBFUSCATED, so it is taken from the constant.
+	 */
+	public static ChatColor formatColor(String format) {
+		return format.equals("MAGIC") ? ChatColor.MAGIC : ChatColor.valueOf(format);
+	}
+	
 	// Enabling the custom configs
 	private FileConfiguration customConfig = null;
 	private File customConfigFile = null;
@@ -309,9 +317,9 @@ public class DefaultChatColor extends JavaPlugin {
 											customConfig.set(path, args[1].toUpperCase());
 											saveCustomConfig();
 										}
-										p.sendMessage(prefix + ChatColor.GRAY + "Chat format has been changed to " + ChatColor.YELLOW + ChatColor.valueOf(args[1].toUpperCase()) + args[1].toUpperCase() + ChatColor.GRAY + ".");
+										p.sendMessage(prefix + ChatColor.GRAY + "Chat format has been changed to " + ChatColor.YELLOW + formatColor(args[1].toUpperCase()) + args[1].toUpperCase() + ChatColor.GRAY + ".");
 									} else {
-										p.sendMessage(prefix + ChatColor.RED + "You do not have permission for " + ChatColor.YELLOW + ChatColor.valueOf(args[1].toUpperCase()) + args[1].toUpperCase() + ChatColor.RED + ". If you believe this is an error, contact your server admin.");
+										p.sendMessage(prefix + ChatColor.RED + "You do not have permission for " + ChatColor.YELLOW + formatColor(args[1].toUpperCase()) + args[1].toUpperCase() + ChatColor.RED + ". If you believe this is an error, contact your server admin.");
 									}
 								} else if (args[1].equalsIgnoreCase("RESET")) {
 									if (!customConfig.contains(p.getUniqueId().toString())) {
@@ -368,7 +376,7 @@ public class DefaultChatColor extends JavaPlugin {
 										String[] formats = {"BOLD", "ITALIC", "UNDERLINE", "STRIKETHROUGH", "MAGIC"};
 										String output = prefix;
 										for (int i = 0; i < formats.length; i++) {
-											output += ChatColor.YELLOW + "" + ChatColor.valueOf(formats[i]) + formats[i];
+											output += ChatColor.YELLOW + "" + formatColor(formats[i]) + formats[i];
 											// MAGIC text shows as changing random characters, so a
 											// readable yellow label follows it.
 											if (formats[i] == "MAGIC") {
