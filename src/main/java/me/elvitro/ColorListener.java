@@ -30,23 +30,18 @@ public class ColorListener implements Listener {
 		String rawMessage = e.getMessage();
 		String colorPath = "chatcolor." + e.getPlayer().getUniqueId().toString();
 		String formatPath = "chatformat." + e.getPlayer().getUniqueId().toString();
-		// Stays empty and the event is left untouched when the player has neither setting.
-		String newMessage = "";
 		if (customConfig.contains(colorPath) && customConfig.contains(formatPath)){
 			String colorCode = customConfig.getString(colorPath);
 			String formatCode = customConfig.getString(formatPath);
 			// Color goes before format because a color code cancels any format placed before it.
 			// valueOf expects the upper-case names the commands store.
-			newMessage = (ChatColor.valueOf(colorCode) + "" + DefaultChatColor.formatColor(formatCode) + rawMessage);
-			e.setMessage(newMessage);
+			e.setMessage(ChatColor.valueOf(colorCode) + "" + DefaultChatColor.formatColor(formatCode) + rawMessage);
 		} else if (customConfig.contains(colorPath)) {
 			String colorCode = customConfig.getString(colorPath);
-			newMessage = (ChatColor.valueOf(colorCode) + rawMessage);
-			e.setMessage(newMessage);
+			e.setMessage(ChatColor.valueOf(colorCode) + rawMessage);
 		} else if (customConfig.contains(formatPath)) {
 			String formatCode = customConfig.getString(formatPath);
-			newMessage = (DefaultChatColor.formatColor(formatCode) + rawMessage);
-			e.setMessage(newMessage);
+			e.setMessage(DefaultChatColor.formatColor(formatCode) + rawMessage);
 		}
 	}
 
